@@ -1,0 +1,167 @@
+package com.melredor.sdk.ball;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.LayoutRes;
+import android.util.Log;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.melredor.sdk.MLSDK;
+import com.melredor.sdk.ball.utils.GetApplication;
+import com.melredor.sdk.ball.utils.SystemUtils;
+import com.melredor.sdk.utils.ResourceHelper;
+import com.melredor.sdk.utils.StringUtils;
+
+/**
+ * Singleton that owns the floating ball's window and its layout params.
+ */
+public class FloatingView implements IFloatingView {
+    private static FloatingView instance;
+    FloatingMagnetView magnetView;
+    private int posX;
+    private int posY;
+    final WindowManager windowManager;
+    private final WindowManager.LayoutParams windowParams;
+
+    private FloatingView(Context context) {
+        this.windowManager = (WindowManager) context.getSystemService("window");
+        this.windowParams = new WindowManager.LayoutParams();
+    }
+
+    /**
+     * The first caller's context supplies the WindowManager. Contexts passed later are ignored.
+     */
+    public static FloatingView get(Context context) {
+        if (instance == null) {
+            synchronized (FloatingView.class) {
+                if (instance == null) {
+                    instance = new FloatingView(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public FloatingView add() {
+        Log.e("test", "add...");
+        this.windowParams.width = -2;
+        this.windowParams.height = -2;
+        // 32|8 are FLAG_NOT_TOUCH_MODAL and FLAG_NOT_FOCUSABLE, so touches outside the ball and
+        // key input still reach the app. Type 2 is TYPE_APPLICATION.
+        this.windowParams.flags = 32 | 8;
+        this.windowParams.type = 2;
+        // Top-start gravity makes x and y offsets from the top-left corner.
+        this.windowParams.gravity = 8388659;
+        String cache = MLSDK.getInstance().getCache("int_floatview_x");
+        String cache2 = MLSDK.getInstance().getCache("int_floatview_y");
+        Log.d("sdf001", "int_floatview_x:" + cache + " int_floatview_y:" + cache2);
+        // A saved y means both saved coordinates are parsed. With none, the ball starts at the
+        // left edge, half way down.
+        if (!StringUtils.isNullorEmpty(cache2)) {
+            this.windowParams.x = Integer.valueOf(cache).intValue();
+            this.windowParams.y = Integer.valueOf(cache2).intValue();
+        } else {
+            this.windowParams.x = 0;
+            this.windowParams.y = SystemUtils.getMaxHeight(GetApplication.get()) / 2;
+        }
+        // 1 is PixelFormat.RGBA_8888.
+        this.windowParams.format = 1;
+        synchronized (this) {
+            if (this.magnetView == null) {
+                MLFloatingView magnetViewWrapper = new MLFloatingView(GetApplication.get(), ResourceHelper.getIdentifier(GetApplication.get().getApplicationContext(), "R.layout.ml_float_icon_view"));
+                this.magnetView = magnetViewWrapper;
+                Log.d("test", "addViewToWindow...");
+                this.windowManager.addView(this.magnetView, this.windowParams);
+            }
+        }
+        return this;
+    }
+
+    @Override
+    public FloatingView customView(@LayoutRes int i) {
+        return this;
+    }
+
+    @Override
+    public FloatingView customView(FloatingMagnetView magnetView) {
+        this.magnetView = magnetView;
+        return this;
+    }
+
+    @Override
+    public FloatingMagnetView getView() {
+        return this.magnetView;
+    }
+
+    @Override
+    public int getX() {
+        return this.posX;
+    }
+
+    @Override
+    public int getY() {
+        return this.posY;
+    }
+
+    @Override
+    public FloatingView icon(@DrawableRes int i) {
+        return this;
+    }
+
+    @Override
+    public FloatingView layoutParams(ViewGroup.LayoutParams layoutParams) {
+        return this;
+    }
+
+    @Override
+    public FloatingView listener(MLFloatClickListener mLFloatClickListener) {
+        if (this.magnetView != null) {
+            this.magnetView.setMagnetViewListener(mLFloatClickListener);
+        } else {
+            Log.e("MLSDK", "mEnFloatingView is null");
+        }
+        return this;
+    }
+
+    @Override
+    public FloatingView remove() {
+        // Removal is posted to the main looper, so remove() may be called from any thread.
+        new Handler(Looper.getMainLooper()).post(new RemoveViewTask(this));
+        return this;
+    }
+
+    /**
+     * posX and posY mirror the last values written to the params. getX and getY return these, not
+     * a position read back from the window.
+     */
+    @Override
+    public void updateX(int i) {
+        WindowManager.LayoutParams layoutParams = this.windowParams;
+        this.posX = i;
+        layoutParams.x = i;
+        this.windowManager.updateViewLayout(this.magnetView, this.windowParams);
+    }
+
+    @Override
+    public void updateXY(int i, int i2) {
+        WindowManager.LayoutParams layoutParams = this.windowParams;
+        this.posX = i;
+        layoutParams.x = i;
+        WindowManager.LayoutParams layoutParams2 = this.windowParams;
+        this.posY = i2;
+        layoutParams2.y = i2;
+        this.windowManager.updateViewLayout(this.magnetView, this.windowParams);
+    }
+
+    @Override
+    public void updateY(int i) {
+        WindowManager.LayoutParams layoutParams = this.windowParams;
+        this.posY = i;
+        layoutParams.y = i;
+        this.windowManager.updateViewLayout(this.magnetView, this.windowParams);
+    }
+}
