@@ -42,7 +42,7 @@ class AutoLoginThread extends Thread {
             }
         });
         if(MelreDor.isFirstRun){
-            MelreDor.isFirstRun = true;
+            MelreDor.isFirstRun = false;
 
             Map<String, String> params = new HashMap<>();
             params.put("channelId", Integer.toString(MLSDK.getInstance().getCurrChannel()));

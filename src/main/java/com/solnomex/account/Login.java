@@ -24,7 +24,7 @@ import com.solnomex.utils.AESEncode;
 import com.solnomex.utils.HttpProxy;
 import com.solnomex.utils.LoadingDialog;
 import com.solnomex.utils.MLSdkUtils;
-import com.solnomex.utils.ResourceHelper;
+import com.melredor.sdk.utils.ResourceHelper;
 import com.melredor.MLBaseActivity;
 import com.melredor.sdk.MLSDK;
 import com.melredor.sdk.utils.MLHttpUtils;
@@ -552,6 +552,9 @@ public class Login extends MLBaseActivity {
                 if (MelreDor.getInstance().getLoginCallback() != null) {
                     MelreDor.getInstance().getLoginCallback().onSuccess(object.getJSONObject("data"));
                 }
+                // Kept for the refresh-token auto-login of the next launch (MelreDor.Login).
+                preferences.edit().putString("refreshToken", object.getJSONObject("data").optString("refreshToken")).commit();
+                preferences.edit().putBoolean("bAutoLogin", flag2).commit();
                 if (flag1) {
                     String str_name = edt_username.getText().toString().trim();
                     String str_psw = edt_psw.getText().toString().trim();

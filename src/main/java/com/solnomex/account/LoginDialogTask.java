@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.solnomex.utils.LoadingDialog;
-import com.solnomex.utils.ResourceHelper;
+import com.melredor.sdk.utils.ResourceHelper;
 
 /**
  * This creates and shows a dialog, so it must run on the main thread. It then hands off to

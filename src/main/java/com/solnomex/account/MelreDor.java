@@ -22,7 +22,7 @@ public class MelreDor {
     // Shared with the auto-login dialog task and its worker thread.
     static Dialog loadingDialog;
     static SharedPreferences preferences;
-    static boolean isFirstRun;
+    static boolean isFirstRun = true;
 
     public static void Login(Activity activity, OnLoginListener callback) {
         if (activity == null) {
@@ -33,6 +33,15 @@ public class MelreDor {
             if(isTopActivity())
                 return;
             loginCallBack = callback;
+            if (preferences == null)
+                preferences = activity.getSharedPreferences("AccountInfo", 0);
+            // The first login of a launch uses the saved refresh token when auto-login is on.
+            if (isFirstRun && preferences.getBoolean("bAutoLogin", false)
+                    && !"".equals(preferences.getString("refreshToken", ""))) {
+                activity.runOnUiThread(new LoginDialogTask(activity));
+                return;
+            }
+            isFirstRun = false;
             activity.startActivity(new Intent(activity, Login.class));
             activity.overridePendingTransition(0, 0);
         }

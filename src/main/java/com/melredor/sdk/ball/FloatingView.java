@@ -68,6 +68,8 @@ public class FloatingView implements IFloatingView {
             this.windowParams.x = 0;
             this.windowParams.y = SystemUtils.getMaxHeight(GetApplication.get()) / 2;
         }
+        this.posX = this.windowParams.x;
+        this.posY = this.windowParams.y;
         // 1 is PixelFormat.RGBA_8888.
         this.windowParams.format = 1;
         synchronized (this) {

@@ -1,0 +1,5 @@
+package com.ixlerex.tzchannellibrary.channelsdk.listener;
+
+public interface IExitListener {
+    void exitListener();
+}
