@@ -10,7 +10,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.bytedance.applog.AppLog;
@@ -29,6 +32,9 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part for the tests: the stand-in server, a clean SDK per test, and starting the
@@ -36,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 public final class GameHarness {
     public static GameServer server;
+    public static ActivityController<Game> gameController;
     private static int accounts;
 
     /** The game's activity; it keeps what the SDK reports to the game. */
@@ -93,11 +100,24 @@ public final class GameHarness {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
+    /** Answers the activity's last permission request, as Android does. */
+    public static void answerPermission(Activity activity, boolean granted) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (granted) {
+            shadowOf(app()).grantPermissions(request.requestedPermissions);
+        }
+        Intent result = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{granted ? 0 : -1});
+        ReflectionHelpers.callInstanceMethod(activity, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, request.requestCode), ReflectionHelpers.ClassParameter.from(Intent.class, result));
+    }
+
     public static Game launchGame() {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app(), Game.class);
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        return Robolectric.buildActivity(Game.class).setup().get();
+        gameController = Robolectric.buildActivity(Game.class).setup();
+        return gameController.get();
     }
 
     /** Runs the main looper until the condition holds, while the SDK's threads do their work. */
@@ -131,6 +151,11 @@ public final class GameHarness {
 
     public static <T extends android.view.View> T view(Activity activity, String id) {
         return activity.findViewById(ResourceHelper.getIdentifier(activity, "R.id." + id));
+    }
+
+    /** The page a NetMessageActivity (or ServiceGame) shows. */
+    public static String loadedUrl(Activity page) {
+        return shadowOf((WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl();
     }
 
     /** A new account on the server, named like a phone number. */
