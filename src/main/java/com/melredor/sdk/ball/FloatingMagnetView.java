@@ -106,8 +106,8 @@ public class FloatingMagnetView extends FrameLayout {
                 int i = x * 2;
                 int i2 = i + getWidth() > this.mScreenWidth ? this.mScreenWidth - getWidth() : 0;
                 Log.d("sdf001", "event.getRawY()：" + motionEvent.getRawY() + "  getY() :" + getY());
-                // Only y is cached here, and it is the raw touch point rather than the window y.
-                MLSDK.getInstance().setCache("int_floatview_y", (int) motionEvent.getRawY() + "");
+                // Only y is cached here (the window y); x is saved when the snap ends.
+                MLSDK.getInstance().setCache("int_floatview_y", FloatingView.get(MLSDK.getInstance().getContext()).getY() + "");
                 this.animator = ObjectAnimator.ofInt(new int[]{x, i2});
                 this.animator.addUpdateListener(new MagnetAnimUpdateListener(this));
                 if (this.interpolator == null) {
