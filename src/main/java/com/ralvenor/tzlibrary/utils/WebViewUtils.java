@@ -30,8 +30,7 @@ public class WebViewUtils {
 
     /**
      * Returns the file's MD5 as lowercase hex, or null if it is not a regular file or reading
-     * fails. BigInteger drops leading zeros, so a digest starting 0x0a yields "a..." and can be
-     * shorter than 32 characters.
+     * fails. Always 32 characters: leading zeros are kept, so the hash prefix in a query matches.
      */
     public static String getFileMD5(File file) {
         if (!file.isFile()) {
@@ -53,7 +52,7 @@ public class WebViewUtils {
             return null;
         }
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16);
+        return String.format("%032x", bigInt);
     }
 
     public static WebViewUtils getInstance() {
