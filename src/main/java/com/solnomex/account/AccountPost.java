@@ -44,7 +44,7 @@ abstract class AccountPost extends Thread {
             @Override
             public void run() {
                 if (reply == null) {
-                    act.mToast(act, act.getString(ResourceHelper.getIdentifier(act, "R.string.ml_tt_login_7")));
+                    MLBaseActivity.mToast(act, act.getString(ResourceHelper.getIdentifier(act, "R.string.ml_tt_login_7")));
                     return;
                 }
                 try {
@@ -52,7 +52,7 @@ abstract class AccountPost extends Thread {
                     if (object.getInt("result") == 200) {
                         onOk(reply);
                     } else {
-                        act.mToast(act, object.optString("msg"));
+                        MLBaseActivity.mToast(act, object.optString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
