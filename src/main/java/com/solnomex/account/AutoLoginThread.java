@@ -55,8 +55,9 @@ class AutoLoginThread extends Thread {
                     JSONObject resultObj = new JSONObject(HttpProxy.getResult());
                     int resultCode = resultObj.getInt("result");
                     // On 200, the callback gets "data", then the returned refreshToken replaces
-                    // the saved one and "bAutoLogin" is set. Any other result, or a failed
-                    // request, opens the Login screen. JSON errors are only logged.
+                    // the saved one; "bAutoLogin" is left as is, so a cancel in the dialog holds.
+                    // Any other result, or a failed request, opens the Login screen. JSON errors
+                    // are only logged.
                     if(resultCode == 200){
                         if(MelreDor.getLoginCallback() != null){
                             resultObj.put("loginType", "phone");
@@ -64,10 +65,9 @@ class AutoLoginThread extends Thread {
                             MelreDor.preferences.edit().putString("loginType","phone").commit();
                         }
                         JSONObject dataObj = resultObj.getJSONObject("data");
-                        // If "data" has no "refreshToken", the JSONException skips this write and
-                        // the bAutoLogin write, even though the callback has already fired.
+                        // If "data" has no "refreshToken", the JSONException skips this write,
+                        // even though the callback has already fired.
                         MelreDor.preferences.edit().putString("refreshToken", dataObj.getString("refreshToken")).commit();
-                        MelreDor.preferences.edit().putBoolean("bAutoLogin", true).commit();
                     }else {
                         Intent intent = new Intent(this.activity, Login.class);
                         this.activity.startActivity(intent);
