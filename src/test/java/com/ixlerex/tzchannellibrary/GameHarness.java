@@ -48,16 +48,10 @@ public final class GameHarness {
     /** The game's activity; it keeps what the SDK reports to the game. */
     public static class Game extends SDKBaseActivity {
         public String token;
-        public String loginFail;
 
         @Override
         public void LoginSuccess(String player_id, String player_token, String sdk_info) {
             token = player_token;
-        }
-
-        @Override
-        public void LoginFail(String errorMsg, int errorCode) {
-            loginFail = errorMsg;
         }
     }
 

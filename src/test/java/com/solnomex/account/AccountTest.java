@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ixlerex.tzchannellibrary.main.IXLEREX;
@@ -212,8 +210,7 @@ public class AccountTest {
         for (String[] link : links) {
             view(login, link[0]).performClick();
             ServiceGame page = started(ServiceGame.class);
-            WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-            assertEquals(MLSDK.getInstance().getMainURL() + link[1], shadowOf(web).getLastLoadedUrl());
+            assertEquals(MLSDK.getInstance().getMainURL() + link[1], loadedUrl(page));
         }
     }
 }
