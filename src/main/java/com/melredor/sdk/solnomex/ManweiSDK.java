@@ -31,6 +31,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -229,10 +230,10 @@ public class ManweiSDK {
 	}
 
 	public void login() {
-		// When the SDK is not inited, this call only initialises and returns. login() must be
-		// called again to show the login UI.
+		// When the SDK is not inited, this call only initialises, with the game's activity, and
+		// returns. login() must be called again to show the login UI.
 		if (!isInited()) {
-			initSDK(context);
+			initSDK(MLSDK.getInstance().getContext());
 			return;
 		}
 		state = SDKState.StateLogin;
@@ -503,11 +504,16 @@ public class ManweiSDK {
 			Log.d(TAG, "checkOrder");
 			final String orderId = payParams.getOrderID();
 			final OrderFind find = new OrderFind(orderId);
-			list.add(find);
+			boolean start;
+			synchronized (list) {
+				list.add(find);
+				start = !polling;
+				polling = true;
+			}
 
-			// Only the first queued order starts the polling thread. Later orders join the list
-			// that the running loop already walks.
-			if(list.size()==1){
+			// Only an order queued while no poll runs starts the polling thread. Later orders join
+			// the list that the running loop already walks.
+			if(start){
 				Thread thread = new Thread(new Runnable() {
 
 					@Override
@@ -563,8 +569,11 @@ public class ManweiSDK {
 									i--;
 								}
 							}
-							if(list.size()==0){
-								return;
+							synchronized (list) {
+								if(list.size()==0){
+									polling = false;
+									return;
+								}
 							}
 							try {
 								Thread.sleep(20*1000);
@@ -591,7 +600,9 @@ public class ManweiSDK {
 	/**
 	 * 订单查询集合
 	 */
-	List list = new ArrayList();
+	List list = Collections.synchronizedList(new ArrayList());
+	// True while the polling thread runs; read and changed only under the list's lock.
+	private boolean polling;
 	private final int PAY_FINISH = 100100;
 
 	private ManweiSDK() {

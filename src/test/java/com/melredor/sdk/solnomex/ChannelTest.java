@@ -108,6 +108,14 @@ public class ChannelTest {
     }
 
     @Test
+    public void loginBeforeInitInitsWithTheGamesActivity() {
+        launchGame(); // first launch: the consent dialog holds the init
+        ManweiSDK.getInstance().login();
+        assertTrue(ManweiSDK.getInstance().isInited());
+        started(Login.class);
+    }
+
+    @Test
     public void firstLoginRecordsRegistrationAndRefreshesPayData() {
         ManweiSDK.firstPing = 0;
         ManweiSDK.nextPing = 0;
