@@ -56,24 +56,24 @@ class AutoLoginThread extends Thread {
                     int resultCode = resultObj.getInt("result");
                     // On 200, the callback gets "data", then the returned refreshToken replaces
                     // the saved one; "bAutoLogin" is left as is, so a cancel in the dialog holds.
-                    // Any other result, or a failed request, opens the Login screen. JSON errors
-                    // are only logged.
+                    // Any other result, a failed request or a reply that is not the expected JSON
+                    // opens the Login screen.
                     if(resultCode == 200){
                         if(MelreDor.getLoginCallback() != null){
-                            resultObj.put("loginType", "phone");
+                            resultObj.getJSONObject("data").put("loginType", "phone");
                             MelreDor.getLoginCallback().onSuccess(resultObj.getJSONObject("data"));
                             MelreDor.preferences.edit().putString("loginType","phone").commit();
                         }
                         JSONObject dataObj = resultObj.getJSONObject("data");
-                        // If "data" has no "refreshToken", the JSONException skips this write,
-                        // even though the callback has already fired.
-                        MelreDor.preferences.edit().putString("refreshToken", dataObj.getString("refreshToken")).commit();
+                        // If "data" has no "refreshToken", an empty one is saved, as Login does.
+                        MelreDor.preferences.edit().putString("refreshToken", dataObj.optString("refreshToken")).commit();
                     }else {
                         Intent intent = new Intent(this.activity, Login.class);
                         this.activity.startActivity(intent);
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    this.activity.startActivity(new Intent(this.activity, Login.class));
                 }
             }else{
                 Intent intent = new Intent(this.activity, Login.class);

@@ -16,13 +16,16 @@ import com.melredor.sdk.MLSDK;
 import com.melredor.sdk.utils.ResourceHelper;
 
 import java.time.Duration;
+import java.util.Properties;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -48,6 +51,17 @@ public class AccountTest {
 
     private static int sent(String path) {
         return server.received(path).size();
+    }
+
+    /** Launch and log in with the auto-login box on, so that a refresh token is saved. */
+    private static Game loggedInWithAutoLogin(String password) {
+        String name = newAccount(password);
+        Game game = launchGame();
+        Login login = started(Login.class);
+        view(login, "btn_select2").performClick();
+        logIn(login, name, password);
+        await(() -> game.token != null);
+        return game;
     }
 
     /** A new launch of the game: the SDK's static state is gone, the saved preferences stay. */
@@ -167,12 +181,7 @@ public class AccountTest {
 
     @Test
     public void refreshTokenLogsInOnTheNextLaunch() throws Exception {
-        String name = newAccount("auto11");
-        Game game = launchGame();
-        Login login = started(Login.class);
-        view(login, "btn_select2").performClick();
-        logIn(login, name, "auto11");
-        await(() -> game.token != null);
+        loggedInWithAutoLogin("auto11");
         int before = sent("/user/AutoLogin");
         Game second = relaunch();
         await(() -> second.token != null);
@@ -197,6 +206,26 @@ public class AccountTest {
         app().getSharedPreferences("AccountInfo", 0).edit().putBoolean("bAutoLogin", true)
                 .putString("refreshToken", "expired").commit();
         relaunch();
+        started(Login.class);
+    }
+
+    @Test
+    public void autoLoginHandsOnItsTypeAndABadReplyOpensLogin() throws Exception {
+        Game game = loggedInWithAutoLogin("auto22");
+        JSONObject[] got = new JSONObject[1];
+        OnLoginListener listener = new OnLoginListener() {
+            public void onSuccess(JSONObject values) { got[0] = values; }
+            public void onFailure(int code) { }
+        };
+        MelreDor.isFirstRun = true;
+        MelreDor.Login(game, listener);
+        await(() -> got[0] != null);
+        assertEquals("phone", got[0].optString("loginType"));
+        // A server that answers with no JSON (here a 404 page)
+        ((Properties) ReflectionHelpers.getField(MLSDK.getInstance().getSDKParams(), "props"))
+                .setProperty("ML_MAIN_URL", MLSDK.getInstance().getMainURL() + "/gone");
+        MelreDor.isFirstRun = true;
+        MelreDor.Login(game, listener);
         started(Login.class);
     }
 
