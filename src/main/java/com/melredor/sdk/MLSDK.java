@@ -110,7 +110,7 @@ public class MLSDK {
         });
     }
 
-    static void access$4000(MLSDK sdk) {
+    static void markPermissionChecked(MLSDK sdk) {
         sdk.permissionChecked = true;
     }
 
@@ -199,7 +199,7 @@ public class MLSDK {
         new TokenVerifyTask(this).execute(map);
     }
 
-    static void access$3100(MLSDK sdk, MelreDorToken token) {
+    static void onAuthResult(MLSDK sdk, MelreDorToken token) {
         if (token.isSuc()) {
             sdk.accessToken = token.getToken();
         }

@@ -12,7 +12,7 @@ final class StoragePermissionCallback implements PermissionCallback {
 
     @Override
     public final void permissionGranted() {
-        MLSDK.access$4000(this.sdk);
+        MLSDK.markPermissionChecked(this.sdk);
         this.sdk.init(this.sdk.getContext());
     }
 
@@ -22,7 +22,7 @@ final class StoragePermissionCallback implements PermissionCallback {
         // expects sdk.sharedPreferences to be already set.
         if (MLPropertiesUtils.getIsSLMoGuang()) {
             this.sdk.sharedPreferences.edit().putBoolean("ismoguang", true).commit();
-            MLSDK.access$4000(this.sdk);
+            MLSDK.markPermissionChecked(this.sdk);
             this.sdk.init(this.sdk.getContext());
             return;
         }

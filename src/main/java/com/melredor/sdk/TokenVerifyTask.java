@@ -34,6 +34,6 @@ final class TokenVerifyTask extends AsyncTask<Map<String, String>, Void, MelreDo
         if (!MLSDK.getInstance().getContext().isFinishing() && this.sdk.progressDialog != null && this.sdk.progressDialog.isShowing()) {
             this.sdk.progressDialog.dismiss();
         }
-        MLSDK.access$3100(this.sdk, token);
+        MLSDK.onAuthResult(this.sdk, token);
     }
 }

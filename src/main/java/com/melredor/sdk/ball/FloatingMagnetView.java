@@ -56,7 +56,7 @@ public class FloatingMagnetView extends FrameLayout {
     /**
      * Drops the snap animator. ACTION_DOWN only cancels one that is still referenced and running.
      */
-    static void access$2800(FloatingMagnetView view) {
+    static void clearAnimator(FloatingMagnetView view) {
         view.animator = null;
     }
 

@@ -17,7 +17,7 @@ final class MagnetAnimEndListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationEnd(Animator animator) {
-        FloatingMagnetView.access$2800(this.magnetView);
+        FloatingMagnetView.clearAnimator(this.magnetView);
         MLSDK.getInstance().setCache("int_floatview_x", FloatingView.get(MLSDK.getInstance().getContext()).getX() + "");
     }
 }
