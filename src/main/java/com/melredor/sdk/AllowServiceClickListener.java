@@ -1,5 +1,6 @@
 package com.melredor.sdk;
 
+import android.content.Context;
 import android.content.DialogInterface;
 
 final class AllowServiceClickListener implements DialogInterface.OnClickListener {
@@ -16,8 +17,7 @@ final class AllowServiceClickListener implements DialogInterface.OnClickListener
         try {
             dialog.dismiss();
             if (this.sdk.sharedPreferences == null) {
-                // Mode 0 is MODE_PRIVATE.
-                this.sdk.sharedPreferences = this.sdk.context.getSharedPreferences("AccountVists", 0);
+                this.sdk.sharedPreferences = this.sdk.context.getSharedPreferences("AccountVists", Context.MODE_PRIVATE);
             }
             this.sdk.sharedPreferences.edit().putBoolean("isAllowService", true).commit();
             this.sdk.init(MLSDK.getInstance().getContext());

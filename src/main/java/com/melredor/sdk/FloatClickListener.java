@@ -1,6 +1,7 @@
 package com.melredor.sdk;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.melredor.sdk.ball.FloatingMagnetView;
 import com.melredor.sdk.ball.FloatingView;
@@ -24,7 +25,7 @@ final class FloatClickListener implements MLFloatClickListener {
         this.holder.magnetView.getContext().startActivity(new Intent(this.holder.magnetView.getContext(), XFCenterActivity.class));
         // Zero resource ids turn off the activity transition animation.
         this.holder.magnetView.getContext().overridePendingTransition(0, 0);
-        // 8 is View.GONE, so the ball takes no space or touches while the center screen is shown.
-        FloatingView.get(this.holder.magnetView.getContext()).getView().setVisibility(8);
+        // Gone, so the ball takes no space or touches while the center screen is shown.
+        FloatingView.get(this.holder.magnetView.getContext()).getView().setVisibility(View.GONE);
     }
 }

@@ -64,7 +64,7 @@ public class MLSDK {
             sdkParams = new MLSDKParams(activity);
         }
         if (sharedPreferences == null) {
-            sharedPreferences = activity.getSharedPreferences("AccountVists", 0);
+            sharedPreferences = activity.getSharedPreferences("AccountVists", Context.MODE_PRIVATE);
         }
         if (vists == 0) {
             vists = sharedPreferences.getInt("vists", 0) + 1;

@@ -34,7 +34,7 @@ public class MelreDor {
                 return;
             loginCallBack = callback;
             if (preferences == null)
-                preferences = activity.getSharedPreferences("AccountInfo", 0);
+                preferences = activity.getSharedPreferences("AccountInfo", Context.MODE_PRIVATE);
             // The first login of a launch uses the saved refresh token when auto-login is on.
             if (isFirstRun && preferences.getBoolean("bAutoLogin", false)
                     && !"".equals(preferences.getString("refreshToken", ""))) {

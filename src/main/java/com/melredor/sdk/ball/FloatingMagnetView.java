@@ -86,9 +86,9 @@ public class FloatingMagnetView extends FrameLayout {
         this.viewWidth = getWidth();
         this.viewHeight = getHeight();
         switch (motionEvent.getAction()) {
-            // 0 is ACTION_DOWN. It remembers the press point and stops any running snap, so the
-            // drag starts from where the ball is now.
-            case 0:
+            // A press remembers its point and stops any running snap, so the drag starts from
+            // where the ball is now.
+            case MotionEvent.ACTION_DOWN:
                 this.downRawX = rawX;
                 this.downRawY = rawY;
                 if (this.animator != null && this.animator.isRunning()) {
@@ -96,8 +96,7 @@ public class FloatingMagnetView extends FrameLayout {
                 }
                 updateSize();
                 break;
-            // 1 is ACTION_UP.
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // snap to the nearer screen edge
                 int x = FloatingView.get(MLSDK.getInstance().getContext()).getX();
                 // The ball's center is past mid-screen when 2x + width > screen width. It then
@@ -117,7 +116,7 @@ public class FloatingMagnetView extends FrameLayout {
                 this.animator.addListener(new MagnetAnimEndListener(this));
                 this.animator.setDuration(300).start();
                 // a touch that moved no more than 8dp counts as a click
-                if (!(Math.abs(rawX - this.downRawX) > TypedValue.applyDimension(1, 8.0f, MLSDK.getInstance().getContext().getResources().getDisplayMetrics())) && !(Math.abs(rawY - this.downRawY) > TypedValue.applyDimension(1, 8.0f, MLSDK.getInstance().getContext().getResources().getDisplayMetrics()))) {
+                if (!(Math.abs(rawX - this.downRawX) > TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0f, MLSDK.getInstance().getContext().getResources().getDisplayMetrics())) && !(Math.abs(rawY - this.downRawY) > TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0f, MLSDK.getInstance().getContext().getResources().getDisplayMetrics()))) {
                     if (this.clickListener != null) {
                         Log.e("test", "dealClickEvent");
                         this.clickListener.onClick(this);
@@ -126,10 +125,9 @@ public class FloatingMagnetView extends FrameLayout {
                     }
                 }
                 break;
-            // 2 is ACTION_MOVE, which centers the ball under the finger. y stays between the
-            // status bar height and screen height minus the view and status bar heights. x is not
-            // clamped.
-            case 2:
+            // A move centers the ball under the finger. y stays between the status bar height and
+            // screen height minus the view and status bar heights. x is not clamped.
+            case MotionEvent.ACTION_MOVE:
                 int width = (int) (motionEvent.getRawX() - ((float) (getWidth() / 2)));
                 int height = (int) (motionEvent.getRawY() - ((float) (getHeight() / 2)));
                 if (height < this.statusBarHeight) {

@@ -1,11 +1,13 @@
 package com.melredor.sdk.ball;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.LayoutRes;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
@@ -27,7 +29,7 @@ public class FloatingView implements IFloatingView {
     private final WindowManager.LayoutParams windowParams;
 
     private FloatingView(Context context) {
-        this.windowManager = (WindowManager) context.getSystemService("window");
+        this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         this.windowParams = new WindowManager.LayoutParams();
     }
 
@@ -48,14 +50,13 @@ public class FloatingView implements IFloatingView {
     @Override
     public FloatingView add() {
         Log.e("test", "add...");
-        this.windowParams.width = -2;
-        this.windowParams.height = -2;
-        // 32|8 are FLAG_NOT_TOUCH_MODAL and FLAG_NOT_FOCUSABLE, so touches outside the ball and
-        // key input still reach the app. Type 2 is TYPE_APPLICATION.
-        this.windowParams.flags = 32 | 8;
-        this.windowParams.type = 2;
+        this.windowParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        this.windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        // Touches outside the ball and key input still reach the app.
+        this.windowParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        this.windowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         // Top-start gravity makes x and y offsets from the top-left corner.
-        this.windowParams.gravity = 8388659;
+        this.windowParams.gravity = Gravity.TOP | Gravity.START;
         String cache = MLSDK.getInstance().getCache("int_floatview_x");
         String cache2 = MLSDK.getInstance().getCache("int_floatview_y");
         Log.d("sdf001", "int_floatview_x:" + cache + " int_floatview_y:" + cache2);
@@ -70,8 +71,7 @@ public class FloatingView implements IFloatingView {
         }
         this.posX = this.windowParams.x;
         this.posY = this.windowParams.y;
-        // 1 is PixelFormat.RGBA_8888.
-        this.windowParams.format = 1;
+        this.windowParams.format = PixelFormat.RGBA_8888;
         synchronized (this) {
             if (this.magnetView == null) {
                 MLFloatingView magnetViewWrapper = new MLFloatingView(GetApplication.get(), ResourceHelper.getIdentifier(GetApplication.get().getApplicationContext(), "R.layout.ml_float_icon_view"));

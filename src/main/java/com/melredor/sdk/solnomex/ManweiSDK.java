@@ -1,6 +1,7 @@
 package com.melredor.sdk.solnomex;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -64,7 +65,7 @@ public class ManweiSDK {
 
 	private void initSDK(Activity activity) {
 		this.context = activity;
-		preferences = context.getSharedPreferences("AccountVists",0);
+		preferences = context.getSharedPreferences("AccountVists", Context.MODE_PRIVATE);
 
 		MLSDK.getInstance().setActivityCallback(new MLActivityCallbackAdapter() {
 			@Override
