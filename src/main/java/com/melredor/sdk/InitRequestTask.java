@@ -34,12 +34,11 @@ final class InitRequestTask extends AsyncTask<Void, Void, String> {
             Log.d("SDK : ", "channleid:" + MLSDK.getInstance().getCurrChannel());
             Log.d("SDK : ", "BID:" + MLSDK.getInstance().getCurrChannelBid());
             Map<String, String> params = new HashMap<>();
-            String cid = Integer.toString(MLSDK.getInstance().getCurrChannel());
-            params.put("channelId", cid);
+            params.put("channelId", Integer.toString(MLSDK.getInstance().getCurrChannel()));
             Map<String, String> header = new HashMap<>();
             String channelIdString = Integer.toString(MLSDK.getInstance().getCurrChannel());
             // channels ending in 33 and overseas channels also send the advertising id
-            if (Integer.valueOf(channelIdString.substring(channelIdString.length() - 2, channelIdString.length())).intValue() == 33 || MLSDK.getInstance().isOverseasChannel()) {
+            if (Integer.parseInt(channelIdString.substring(channelIdString.length() - 2)) == 33 || MLSDK.getInstance().isOverseasChannel()) {
                 header.put("X-App-AdvId", this.sdk.getAdVertisingID(this.sdk.context));
             }
             // Device identifier headers are always sent without the flag. With the flag, they are

@@ -549,8 +549,8 @@ public class Login extends MLBaseActivity {
             int result = object.getInt("result");
             if (result == 200) {
                 //通知登陆完成
-                if (MelreDor.getInstance().getLoginCallback() != null) {
-                    MelreDor.getInstance().getLoginCallback().onSuccess(object.getJSONObject("data"));
+                if (MelreDor.getLoginCallback() != null) {
+                    MelreDor.getLoginCallback().onSuccess(object.getJSONObject("data"));
                 }
                 // Kept for the refresh-token auto-login of the next launch (MelreDor.Login).
                 preferences.edit().putString("refreshToken", object.getJSONObject("data").optString("refreshToken")).commit();
@@ -566,7 +566,7 @@ public class Login extends MLBaseActivity {
                 finish();
             } else {
                 //通知登陆失败
-                if (MelreDor.getInstance().getLoginCallback() != null) {
+                if (MelreDor.getLoginCallback() != null) {
                     MelreDor.getLoginCallback().onFailure(result);
                 }
                 SendToHandler(10, object.getString("msg"));
@@ -630,8 +630,8 @@ public class Login extends MLBaseActivity {
                 if (HttpProxy.sendPost(HttpProxy.getLoginUrl() + "/Login", params, headerParams)) {
                     SendToHandler(13, HttpProxy.getResult());
                 } else {
-                    if (MelreDor.getInstance().getLoginCallback() != null) {
-                        MelreDor.getInstance().getLoginCallback().onFailure(-1);
+                    if (MelreDor.getLoginCallback() != null) {
+                        MelreDor.getLoginCallback().onFailure(-1);
                     }
                     SendToHandler(10, Login.this.getString(ResourceHelper.getIdentifier(Login.this,
                             "R.string.ml_tt_login_7")));
@@ -664,8 +664,8 @@ public class Login extends MLBaseActivity {
                     if (HttpProxy.sendPost(HttpProxy.getLoginUrl() + "/Login", params, headerParams)) {
                         SendToHandler(13, HttpProxy.getResult());
                     } else {
-                        if (MelreDor.getInstance().getLoginCallback() != null) {
-                            MelreDor.getInstance().getLoginCallback().onFailure(-1);
+                        if (MelreDor.getLoginCallback() != null) {
+                            MelreDor.getLoginCallback().onFailure(-1);
                         }
                         SendToHandler(10, Login.this.getString(ResourceHelper.getIdentifier(Login.this,
                                 "R.string.ml_tt_login_7")));

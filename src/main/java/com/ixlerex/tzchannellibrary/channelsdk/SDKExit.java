@@ -18,8 +18,7 @@ public class SDKExit {
      * an outside tap just close it.
      */
     public static void sdkExit(final Activity context, final IExitListener listener) {
-        boolean flag = MelreDorUser.getInstance().isSupport("exit");
-        if (flag) {
+        if (MelreDorUser.getInstance().isSupport("exit")) {
             MelreDorSDK.getInstance().runOnMainThread(new Runnable() {
                 public void run() {
                     listener.exitListener();

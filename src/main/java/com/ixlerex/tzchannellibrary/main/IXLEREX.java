@@ -398,9 +398,8 @@ public class IXLEREX {
         // milliseconds, e.g. "12" becomes "12000", and a missing time becomes "000". recharge is
         // always "-1". The params are stored even when submitExtraData is unsupported, so a later
         // exitGame still carries them.
-        JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject(roleInfo);
+            JSONObject jsonObject = new JSONObject(roleInfo);
             data.setParam("roleId", jsonObject.optString("role_id"));
             data.setParam("roleName", jsonObject.optString("role_nick"));
             data.setParam("serverId", jsonObject.optString("server_id"));
@@ -420,9 +419,8 @@ public class IXLEREX {
     }
 
     public void reportUserData(Context context, String roleInfo) {
-        JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject(roleInfo);
+            JSONObject jsonObject = new JSONObject(roleInfo);
             // A missing is_reg reads as 0. With 1, createRole is submitted before eventName is
             // overwritten to enterGame; with 0, only enterGame is sent. Any other value changes
             // nothing.

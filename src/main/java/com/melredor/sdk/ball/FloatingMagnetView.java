@@ -40,7 +40,7 @@ public class FloatingMagnetView extends FrameLayout {
     private float viewY;
 
     public FloatingMagnetView(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public FloatingMagnetView(Context context, AttributeSet attributeSet) {
@@ -102,12 +102,11 @@ public class FloatingMagnetView extends FrameLayout {
                 // The ball's center is past mid-screen when 2x + width > screen width. It then
                 // snaps to screen width minus its width, otherwise to 0. For example, with screen
                 // 1080, view 120 and x 500, 1120 > 1080, so the target is 960.
-                int i = x * 2;
-                int i2 = i + getWidth() > this.mScreenWidth ? this.mScreenWidth - getWidth() : 0;
+                int targetX = x * 2 + getWidth() > this.mScreenWidth ? this.mScreenWidth - getWidth() : 0;
                 Log.d("sdf001", "event.getRawY()：" + motionEvent.getRawY() + "  getY() :" + getY());
                 // Only y is cached here (the window y); x is saved when the snap ends.
                 MLSDK.getInstance().setCache("int_floatview_y", FloatingView.get(MLSDK.getInstance().getContext()).getY() + "");
-                this.animator = ObjectAnimator.ofInt(new int[]{x, i2});
+                this.animator = ObjectAnimator.ofInt(x, targetX);
                 this.animator.addUpdateListener(new MagnetAnimUpdateListener(this));
                 if (this.interpolator == null) {
                     this.interpolator = new DecelerateInterpolator();
@@ -128,8 +127,8 @@ public class FloatingMagnetView extends FrameLayout {
             // A move centers the ball under the finger. y stays between the status bar height and
             // screen height minus the view and status bar heights. x is not clamped.
             case MotionEvent.ACTION_MOVE:
-                int width = (int) (motionEvent.getRawX() - ((float) (getWidth() / 2)));
-                int height = (int) (motionEvent.getRawY() - ((float) (getHeight() / 2)));
+                int width = (int) (motionEvent.getRawX() - getWidth() / 2);
+                int height = (int) (motionEvent.getRawY() - getHeight() / 2);
                 if (height < this.statusBarHeight) {
                     height = this.statusBarHeight;
                 }

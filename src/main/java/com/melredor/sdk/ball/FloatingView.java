@@ -63,8 +63,8 @@ public class FloatingView implements IFloatingView {
         // A saved y means both saved coordinates are parsed. With none, the ball starts at the
         // left edge, half way down.
         if (!StringUtils.isNullorEmpty(cache2)) {
-            this.windowParams.x = Integer.valueOf(cache).intValue();
-            this.windowParams.y = Integer.valueOf(cache2).intValue();
+            this.windowParams.x = Integer.parseInt(cache);
+            this.windowParams.y = Integer.parseInt(cache2);
         } else {
             this.windowParams.x = 0;
             this.windowParams.y = SystemUtils.getMaxHeight(GetApplication.get()) / 2;
@@ -74,8 +74,7 @@ public class FloatingView implements IFloatingView {
         this.windowParams.format = PixelFormat.RGBA_8888;
         synchronized (this) {
             if (this.magnetView == null) {
-                MLFloatingView magnetViewWrapper = new MLFloatingView(GetApplication.get(), ResourceHelper.getIdentifier(GetApplication.get().getApplicationContext(), "R.layout.ml_float_icon_view"));
-                this.magnetView = magnetViewWrapper;
+                this.magnetView = new MLFloatingView(GetApplication.get(), ResourceHelper.getIdentifier(GetApplication.get().getApplicationContext(), "R.layout.ml_float_icon_view"));
                 Log.d("test", "addViewToWindow...");
                 this.windowManager.addView(this.magnetView, this.windowParams);
             }
@@ -142,28 +141,24 @@ public class FloatingView implements IFloatingView {
      */
     @Override
     public void updateX(int i) {
-        WindowManager.LayoutParams layoutParams = this.windowParams;
         this.posX = i;
-        layoutParams.x = i;
+        this.windowParams.x = i;
         this.windowManager.updateViewLayout(this.magnetView, this.windowParams);
     }
 
     @Override
     public void updateXY(int i, int i2) {
-        WindowManager.LayoutParams layoutParams = this.windowParams;
         this.posX = i;
-        layoutParams.x = i;
-        WindowManager.LayoutParams layoutParams2 = this.windowParams;
+        this.windowParams.x = i;
         this.posY = i2;
-        layoutParams2.y = i2;
+        this.windowParams.y = i2;
         this.windowManager.updateViewLayout(this.magnetView, this.windowParams);
     }
 
     @Override
     public void updateY(int i) {
-        WindowManager.LayoutParams layoutParams = this.windowParams;
         this.posY = i;
-        layoutParams.y = i;
+        this.windowParams.y = i;
         this.windowManager.updateViewLayout(this.magnetView, this.windowParams);
     }
 }

@@ -16,6 +16,6 @@ final class MagnetAnimUpdateListener implements ValueAnimator.AnimatorUpdateList
 
     @Override
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
-        FloatingView.get(MLSDK.getInstance().getContext()).updateX(((Integer) valueAnimator.getAnimatedValue()).intValue());
+        FloatingView.get(MLSDK.getInstance().getContext()).updateX((int) valueAnimator.getAnimatedValue());
     }
 }

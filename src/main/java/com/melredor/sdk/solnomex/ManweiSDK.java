@@ -491,8 +491,7 @@ public class ManweiSDK {
 	private int getCurDayDate(long time){
 		SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd");
 		String date = s.format(new Date(time));
-		int cur = Integer.parseInt(date);
-		return cur;
+		return Integer.parseInt(date);
 	}
 	public void exit(){
 		MLSDK.getInstance().runOnMainThread(new ExitTask(this));
@@ -804,9 +803,9 @@ public class ManweiSDK {
 			Log.d(TAG, "serverName:"+userExtraData.getServerName());
 		}else{
 			Map values = userExtraData.getMapUserExtraData();
-			Log.d(TAG, "eventName:"+(String)values.get("eventName"));
-			Log.d(TAG, "serviceId:"+(String)values.get("serverId"));
-			Log.d(TAG, "roleId:"+(String)values.get("roleId"));
+			Log.d(TAG, "eventName:"+values.get("eventName"));
+			Log.d(TAG, "serviceId:"+values.get("serverId"));
+			Log.d(TAG, "roleId:"+values.get("roleId"));
 		}
 
 	}

@@ -23,9 +23,7 @@ public class WebViewUtils {
      * ".../files".
      */
     public static String getDownPath(Context activity) {
-        String downLoadDir = activity.getExternalCacheDir().getPath().replace("cache", "files");
-
-        return downLoadDir;
+        return activity.getExternalCacheDir().getPath().replace("cache", "files");
     }
 
     /**
@@ -71,8 +69,7 @@ public class WebViewUtils {
      * equals that entry's pathHash. Any null return lets the WebView load the URL normally.
      */
     public synchronized WebResourceResponse shouldInterceptRequest(Context context, Uri url) {
-        String temp = url.toString();
-        String[] tempArrays = temp.split("\\?");
+        String[] tempArrays = url.toString().split("\\?");
         if (tempArrays.length != 2) {
             return null;
         }
@@ -129,20 +126,20 @@ public class WebViewUtils {
                 // A failed entry gets pathHash "-1" and is removed, so the same path is not
                 // intercepted again.
                 resInfo.pathHash = "-1";
-                ResInfo temp2 = ImgValues.resMap.remove(key);
+                ImgValues.resMap.remove(key);
                 return null;
             }
         } else if (resInfo.resPath.contains("sdCard")) {
             if (TextUtils.isEmpty(resInfo.resUrl)) {
                 resInfo.pathHash = "-1";
-                ResInfo temp3 = ImgValues.resMap.remove(key);
+                ImgValues.resMap.remove(key);
                 return null;
             }
 
             // The stored resUrl must be exactly the request path, leading '/' included.
             if (!resInfo.resUrl.equals("/"+key2)) {
                 resInfo.pathHash = "-1";
-                ResInfo temp2 = ImgValues.resMap.remove(key);
+                ImgValues.resMap.remove(key);
                 return null;
             }
             try {
@@ -151,7 +148,7 @@ public class WebViewUtils {
                 String md5Local = getFileMD5(file);
                 if (TextUtils.isEmpty(md5Local)) {
                     resInfo.pathHash = "-1";
-                    ResInfo temp2 = ImgValues.resMap.remove(key);
+                    ImgValues.resMap.remove(key);
                     return null;
                 }
 
@@ -159,7 +156,7 @@ public class WebViewUtils {
                 // MD5.
                 if (!md5Local.startsWith(key3)) {
                     resInfo.pathHash = "-1";
-                    ResInfo temp2 = ImgValues.resMap.remove(key);
+                    ImgValues.resMap.remove(key);
                     return null;
                 }
                 return new WebResourceResponse(mimeType, encoding, 200, "ok", headMap, new FileInputStream(file));
