@@ -19,12 +19,12 @@ final class UserAgreementClickListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         Intent intent = new Intent(MLSDK.getInstance().getContext(), NetMessageActivity.class);
-        String UrlA = this.sdk.getMainURL() + "/v3/uc/agreement?bar=0";
+        String url = this.sdk.getMainURL() + "/v3/uc/agreement?bar=0";
         // With this flag set, a fixed hosted page replaces the one under getMainURL.
         if (MLPropertiesUtils.getIsSLMoGuang()) {
-            UrlA = "https://cdn.example/uc/agreement.html";
+            url = "https://cdn.example/uc/agreement.html";
         }
-        intent.putExtra("url", UrlA);
+        intent.putExtra("url", url);
         intent.putExtra("title", "服务协议");
         MLSDK.getInstance().getContext().startActivity(intent);
     }

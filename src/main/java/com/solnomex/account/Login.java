@@ -41,7 +41,8 @@ import org.json.JSONObject;
 
 /**
  * Login screen for account and password sign-in. Three checkboxes are saved in the "AccountInfo"
- * preferences: flag1 is remember-password, flag2 is auto-login and flag3 is terms acceptance.
+ * preferences: rememberPassword as "flag1", autoLoginChecked as "flag2" and termsAccepted as
+ * "flag3".
  * Every outcome is reported to the callback registered through MelreDor.Login.
  */
 public class Login extends MLBaseActivity {
@@ -60,7 +61,7 @@ public class Login extends MLBaseActivity {
     private Button btn_forgetmm;
     private TextView btn_fw,btn_pra;
     private Button btn_log_user_service;
-    boolean flag1, bAutoLogin, flag2, flag3, openService;
+    boolean rememberPassword, bAutoLogin, autoLoginChecked, termsAccepted, openService;
     SharedPreferences preferences;
     public static final String RECEIVER_ACTION_FINISH_LOGIN = "receiver_action_finish_login";
 
@@ -183,39 +184,39 @@ public class Login extends MLBaseActivity {
             public void onClick(View v) {
                 // Turning off remember-password also turns off auto-login, because auto-login
                 // needs the stored password. Both flags are saved.
-                if (flag1) {
+                if (rememberPassword) {
                     btn_select1.setBackgroundResource(ResourceHelper.getIdentifier(Login.this,
                             "R.drawable.ml_tt_check_1"));
-                    flag1 = false;
-                    flag2 = false;
+                    rememberPassword = false;
+                    autoLoginChecked = false;
                     btn_select2.setBackgroundResource(ResourceHelper.getIdentifier(Login.this,
                             "R.drawable.ml_tt_check_1"));
-                    preferences.edit().putBoolean("flag2", flag2).commit();
+                    preferences.edit().putBoolean("flag2", autoLoginChecked).commit();
                 } else {
                     btn_select1.setBackgroundResource(ResourceHelper.getIdentifier(Login.this,
                             "R.drawable.ml_tt_check_2"));
-                    flag1 = true;
+                    rememberPassword = true;
                 }
-                preferences.edit().putBoolean("flag1", flag1).commit();
+                preferences.edit().putBoolean("flag1", rememberPassword).commit();
             }
 
         });
         //复选框2
         btn_select2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (flag2) {
+                if (autoLoginChecked) {
                     btn_select2.setBackgroundResource(ResourceHelper.getIdentifier(Login.this,
                             "R.drawable.ml_tt_check_1"));
-                    flag2 = false;
+                    autoLoginChecked = false;
                 } else {
                     // Auto-login can only be switched on while remember-password is on. Otherwise
                     // the click just saves false again.
-                    if (flag1) {
-                        flag2 = true;
+                    if (rememberPassword) {
+                        autoLoginChecked = true;
                         btn_select2.setBackgroundResource(ResourceHelper.getIdentifier(Login.this,
                                 "R.drawable.ml_tt_check_2"));
                     }}
-                preferences.edit().putBoolean("flag2", flag2).commit();
+                preferences.edit().putBoolean("flag2", autoLoginChecked).commit();
             }
 
         });
@@ -296,7 +297,7 @@ public class Login extends MLBaseActivity {
                 // Unchecking the terms disables login and dims the button to alpha 100. Checking
                 // them enables it at alpha 200. btn_login's enabled state changes only here, not
                 // in initLocalData.
-                if (flag3) {
+                if (termsAccepted) {
                     btn_login.setEnabled(false);
                     Drawable drawable = Login.this.getResources().getDrawable(
                             ResourceHelper.getIdentifier(Login.this, "R.drawable.ml_corners_change"));
@@ -305,7 +306,7 @@ public class Login extends MLBaseActivity {
                     service_check.setBackgroundResource(ResourceHelper.getIdentifier(Login.this,
                             "R.drawable.ml_tt_check_1"));
 
-                    flag3 = false;
+                    termsAccepted = false;
                 } else {
                     btn_login.setEnabled(true);
                     Drawable drawable1 = Login.this.getResources().getDrawable(
@@ -314,9 +315,9 @@ public class Login extends MLBaseActivity {
                     btn_login.setBackground(drawable1);
                     service_check.setBackgroundResource(ResourceHelper.getIdentifier(Login.this,
                             "R.drawable.ml_tt_check_2"));
-                    flag3 = true;
+                    termsAccepted = true;
                 }
-                preferences.edit().putBoolean("flag3", flag3).commit();
+                preferences.edit().putBoolean("flag3", termsAccepted).commit();
             }
         });
  // 微信登陆按钮
@@ -415,16 +416,16 @@ public class Login extends MLBaseActivity {
         // shown. Saved credentials are AES text, and dec returns "" whenever decryption throws.
         isLocking = false;
         preferences = getSharedPreferences("AccountInfo", MODE_PRIVATE);
-        flag1 = preferences.getBoolean("flag1", true);
-        flag2 = preferences.getBoolean("flag2", false);
-        flag3 = preferences.getBoolean("flag3", true);
+        rememberPassword = preferences.getBoolean("flag1", true);
+        autoLoginChecked = preferences.getBoolean("flag2", false);
+        termsAccepted = preferences.getBoolean("flag3", true);
         openService = preferences.getBoolean("showServiceView", true);
         if (!openService) {
             serviceLinearLayout.setVisibility(View.GONE);
         } else {
             serviceLinearLayout.setVisibility(View.VISIBLE);
         }
-        if (flag3) {
+        if (termsAccepted) {
             service_check.setBackgroundResource(ResourceHelper.getIdentifier(Login.this,
                     "R.drawable.ml_tt_check_2"));
         } else {
@@ -440,13 +441,13 @@ public class Login extends MLBaseActivity {
         bAutoLogin = true;
 
         // 复选框设置
-        if (flag1) {
+        if (rememberPassword) {
             btn_select1.setBackgroundResource(ResourceHelper.getIdentifier(Login.this,
                     "R.drawable.ml_tt_check_2"));
             edt_psw.setText(Login_password);
             //选择自动登录之后延迟1.5秒自动验证登录
-            if (flag2) {
-                // Auto-login needs both a saved name and a saved password. Without them, flag2 is
+            if (autoLoginChecked) {
+                // Auto-login needs both a saved name and a saved password. Without them, autoLoginChecked is
                 // reset and saved as false so the next launch does not try again.
                 if (Login_name != null && !"".equals(Login_name) && Login_password != null && !"".equals(Login_password)) {
                     btn_select2.setBackgroundResource(ResourceHelper.getIdentifier(Login.this,
@@ -483,7 +484,7 @@ public class Login extends MLBaseActivity {
                     }, 1500);
 
                 } else {
-                    flag2 = false;
+                    autoLoginChecked = false;
                     preferences.edit().putBoolean("flag2", false).commit();
                 }
             } else {
@@ -538,7 +539,7 @@ public class Login extends MLBaseActivity {
     }
 
     /**
-     * Result 200 means success. The callback first gets "data". If flag1 is on, the trimmed field
+     * Result 200 means success. The callback first gets "data". If rememberPassword is on, the trimmed field
      * text is saved encrypted; otherwise only the password is cleared and the username is kept.
      * The screen then closes. Any other result calls onFailure(result) and toasts "msg". Malformed
      * JSON is only logged, with no callback, and the screen stays open.
@@ -554,8 +555,8 @@ public class Login extends MLBaseActivity {
                 }
                 // Kept for the refresh-token auto-login of the next launch (MelreDor.Login).
                 preferences.edit().putString("refreshToken", object.getJSONObject("data").optString("refreshToken")).commit();
-                preferences.edit().putBoolean("bAutoLogin", flag2).commit();
-                if (flag1) {
+                preferences.edit().putBoolean("bAutoLogin", autoLoginChecked).commit();
+                if (rememberPassword) {
                     String str_name = edt_username.getText().toString().trim();
                     String str_psw = edt_psw.getText().toString().trim();
                     preferences.edit().putString("username", aes(str_name)).commit();

@@ -47,8 +47,8 @@ public class FloatingMagnetView extends FrameLayout {
         this(context, attributeSet, 0);
     }
 
-    public FloatingMagnetView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public FloatingMagnetView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         setClickable(true);
         updateSize();
     }
@@ -127,15 +127,15 @@ public class FloatingMagnetView extends FrameLayout {
             // A move centers the ball under the finger. y stays between the status bar height and
             // screen height minus the view and status bar heights. x is not clamped.
             case MotionEvent.ACTION_MOVE:
-                int width = (int) (motionEvent.getRawX() - getWidth() / 2);
-                int height = (int) (motionEvent.getRawY() - getHeight() / 2);
-                if (height < this.statusBarHeight) {
-                    height = this.statusBarHeight;
+                int newX = (int) (motionEvent.getRawX() - getWidth() / 2);
+                int newY = (int) (motionEvent.getRawY() - getHeight() / 2);
+                if (newY < this.statusBarHeight) {
+                    newY = this.statusBarHeight;
                 }
-                if (height > (this.screenHeight - getHeight()) - this.statusBarHeight) {
-                    height = (this.screenHeight - getHeight()) - this.statusBarHeight;
+                if (newY > (this.screenHeight - getHeight()) - this.statusBarHeight) {
+                    newY = (this.screenHeight - getHeight()) - this.statusBarHeight;
                 }
-                FloatingView.get(MLSDK.getInstance().getContext()).updateXY(width, height);
+                FloatingView.get(MLSDK.getInstance().getContext()).updateXY(newX, newY);
                 break;
         }
         return false;

@@ -83,7 +83,7 @@ public class FloatingView implements IFloatingView {
     }
 
     @Override
-    public FloatingView customView(@LayoutRes int i) {
+    public FloatingView customView(@LayoutRes int layoutId) {
         return this;
     }
 
@@ -109,7 +109,7 @@ public class FloatingView implements IFloatingView {
     }
 
     @Override
-    public FloatingView icon(@DrawableRes int i) {
+    public FloatingView icon(@DrawableRes int iconId) {
         return this;
     }
 
@@ -140,25 +140,25 @@ public class FloatingView implements IFloatingView {
      * a position read back from the window.
      */
     @Override
-    public void updateX(int i) {
-        this.posX = i;
-        this.windowParams.x = i;
+    public void updateX(int x) {
+        this.posX = x;
+        this.windowParams.x = x;
         this.windowManager.updateViewLayout(this.magnetView, this.windowParams);
     }
 
     @Override
-    public void updateXY(int i, int i2) {
-        this.posX = i;
-        this.windowParams.x = i;
-        this.posY = i2;
-        this.windowParams.y = i2;
+    public void updateXY(int x, int y) {
+        this.posX = x;
+        this.windowParams.x = x;
+        this.posY = y;
+        this.windowParams.y = y;
         this.windowManager.updateViewLayout(this.magnetView, this.windowParams);
     }
 
     @Override
-    public void updateY(int i) {
-        this.posY = i;
-        this.windowParams.y = i;
+    public void updateY(int y) {
+        this.posY = y;
+        this.windowParams.y = y;
         this.windowManager.updateViewLayout(this.magnetView, this.windowParams);
     }
 }

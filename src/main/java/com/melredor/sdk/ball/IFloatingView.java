@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 public interface IFloatingView {
     FloatingView add();
 
-    FloatingView customView(@LayoutRes int i);
+    FloatingView customView(@LayoutRes int layoutId);
 
     FloatingView customView(FloatingMagnetView magnetView);
 
@@ -20,7 +20,7 @@ public interface IFloatingView {
 
     int getY();
 
-    FloatingView icon(@DrawableRes int i);
+    FloatingView icon(@DrawableRes int iconId);
 
     FloatingView layoutParams(ViewGroup.LayoutParams layoutParams);
 
@@ -28,9 +28,9 @@ public interface IFloatingView {
 
     FloatingView remove();
 
-    void updateX(int i);
+    void updateX(int x);
 
-    void updateXY(int i, int i2);
+    void updateXY(int x, int y);
 
-    void updateY(int i);
+    void updateY(int y);
 }

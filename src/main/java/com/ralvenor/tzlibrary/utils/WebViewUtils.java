@@ -103,13 +103,13 @@ public class WebViewUtils {
             return null;
         }
 
-        String key2 = path.substring(1);// local path
-        if (TextUtils.isEmpty(key2)) {
+        String localPath = path.substring(1);
+        if (TextUtils.isEmpty(localPath)) {
             return null;
         }
-        String key3 = tempArrays[1];//  864be85307fb085401bb42a2ae4e7404113861f0
+        String queryHash = tempArrays[1];//  864be85307fb085401bb42a2ae4e7404113861f0
 
-        if (!key3.equals(resInfo.pathHash)) {
+        if (!queryHash.equals(resInfo.pathHash)) {
             return null;
         }
         // These headers let pages from any origin read the served script.
@@ -121,7 +121,7 @@ public class WebViewUtils {
         if (resInfo.resPath.contains("assets")) {
             try {
                 return new WebResourceResponse(mimeType, encoding, 200, "ok", headMap,
-                        context.getAssets().open(key2));
+                        context.getAssets().open(localPath));
             } catch (IOException e) {
                 // A failed entry gets pathHash "-1" and is removed, so the same path is not
                 // intercepted again.
@@ -137,14 +137,14 @@ public class WebViewUtils {
             }
 
             // The stored resUrl must be exactly the request path, leading '/' included.
-            if (!resInfo.resUrl.equals("/"+key2)) {
+            if (!resInfo.resUrl.equals("/"+localPath)) {
                 resInfo.pathHash = "-1";
                 ImgValues.resMap.remove(key);
                 return null;
             }
             try {
                 String downDir = getDownPath(context);
-                File file = new File(downDir + "/" + key2);
+                File file = new File(downDir + "/" + localPath);
                 String md5Local = getFileMD5(file);
                 if (TextUtils.isEmpty(md5Local)) {
                     resInfo.pathHash = "-1";
@@ -154,7 +154,7 @@ public class WebViewUtils {
 
                 // The query equals pathHash, so the stored hash may be a prefix of the file's full
                 // MD5.
-                if (!md5Local.startsWith(key3)) {
+                if (!md5Local.startsWith(queryHash)) {
                     resInfo.pathHash = "-1";
                     ImgValues.resMap.remove(key);
                     return null;
